@@ -192,7 +192,9 @@ public class SDK {
 
                 if (!isOK) {
                     flag = true;
-                    // On any failed check, login is re-enabled and AFSDK is sent 1003.
+                    // On any failed check, login is re-enabled, the progress dialog is dismissed
+                    // and AFSDK is sent 1003.
+                    progress.dismiss();
                     AFSDK.getInstance().sendEmptyMessage(1003);
                 }
             }
@@ -200,7 +202,13 @@ public class SDK {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 flag = true;
+                progress.dismiss();
                 AFSDK.getInstance().sendEmptyMessage(1003);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
 
@@ -246,6 +254,11 @@ public class SDK {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 AFSDK.getInstance().sendEmptyMessage(1007);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

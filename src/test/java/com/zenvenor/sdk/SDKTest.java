@@ -137,13 +137,21 @@ public class SDKTest {
         sdk.callFunction("Fun_Login");
         MiCommplatform.account = new MiAccountInfo(ACCOUNT.getUid(), "another-session");
         awaitHeard(1003);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         server.stop();
         heard.clear();
         sdk.callFunction("Fun_Login");
         awaitHeard(1003);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         server = new GameServer();
+        heard.clear();
+        sdk.setValue("Client_Url", server.url() + "/missing");
+        sdk.callFunction("Fun_Login");
+        awaitHeard(1003);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         sdk.setValue("Client_Url", server.url());
         MiCommplatform.account = ACCOUNT;
         sdk.callFunction("Fun_Login");
@@ -181,6 +189,11 @@ public class SDKTest {
 
         heard.clear();
         MiCommplatform.account = new MiAccountInfo(ACCOUNT.getUid(), "another-session");
+        sdk.callFunction("Fun_CheckSession");
+        awaitHeard(1007);
+
+        heard.clear();
+        sdk.setValue("Client_Url", server.url() + "/missing");
         sdk.callFunction("Fun_CheckSession");
         awaitHeard(1007);
     }
