@@ -115,8 +115,8 @@ public class SDK {
             flag = false;
             MiCommplatform.getInstance().miLogin(((Activity) mContext), new OnLoginProcessListener() {
                 @Override
-                public void finishLoginProcess(int arg0, MiAccountInfo arg1) {
-                    switch (arg0) {
+                public void finishLoginProcess(int code, MiAccountInfo account) {
+                    switch (code) {
                         case -102:
                             //登录失败处理，游戏继续处理登录，或者取消
                             flag = true;
@@ -138,8 +138,8 @@ public class SDK {
                         // the progress dialog before the check starts.
                         case 0:
                             //Uid和sessionid是游戏服务器检验用户登录信息合法性所需要的信息
-                            mUid = String.valueOf(arg1.getUid());
-                            mSession = arg1.getSessionId();
+                            mUid = String.valueOf(account.getUid());
+                            mSession = account.getSessionId();
 
                             handler.sendEmptyMessage(ENTER_GAME);
                             break;
@@ -282,9 +282,9 @@ public class SDK {
         System.out.println("!!!! SDK_QuitDialog");
         MiCommplatform.getInstance().miAppExit((Activity) mContext, new OnExitListner() {
             @Override
-            public void onExit(int arg0) {
+            public void onExit(int code) {
                 // 10001：确认退出
-                if (arg0 == 10001) {
+                if (code == 10001) {
                     ((Activity) mContext).finish();
                     System.exit(0);
                 }
@@ -346,8 +346,8 @@ public class SDK {
         miBuyInfo.setExtraInfo(mBundle); //设置用户帐号扩展字段
         MiCommplatform.getInstance().miUniPay(((Activity) mContext), miBuyInfo, new OnPayProcessListener() {
             @Override
-            public void finishPayProcess(int arg0) {
-                switch (arg0) {
+            public void finishPayProcess(int code) {
+                switch (code) {
                     case 0:
                         AFSDK.getInstance().ToastMessage("购买成功");
                         break;
