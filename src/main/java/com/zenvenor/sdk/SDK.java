@@ -160,7 +160,7 @@ public class SDK {
 
         // Client_Url plus "/check_uid". For example, a base of "host/api" gives
         // "host/api/check_uid".
-        String url = new StringBuilder().append(AFSDK.getInstance().getValue("Client_Url")).append("/check_uid").toString();
+        String url = AFSDK.getInstance().getValue("Client_Url") + "/check_uid";
         RequestParams params = new RequestParams();
         params.put("uid", mUid);
         params.put("session", mSession);
@@ -384,9 +384,7 @@ public class SDK {
     private static Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            msg.getData();
-            switch (what) {
+            switch (msg.what) {
                 case LOGIN:
                     // 登录操作
                     SDK_Login();
