@@ -104,32 +104,32 @@ public class SDK {
      * It is set back to true on login failure or cancel, on a failed server check, and when
      * ISRELOGIN is handled. A -18006 result or a successful login leaves it false.
      */
-    private static boolean flag = true;
+    private static boolean canLogin = true;
 
     /**
      * 登录接口
      */
     public static void SDK_Login() {
 
-        if (flag) {
-            flag = false;
+        if (canLogin) {
+            canLogin = false;
             MiCommplatform.getInstance().miLogin(((Activity) mContext), new OnLoginProcessListener() {
                 @Override
                 public void finishLoginProcess(int code, MiAccountInfo account) {
                     switch (code) {
                         case -102:
                             //登录失败处理，游戏继续处理登录，或者取消
-                            flag = true;
+                            canLogin = true;
                             System.err.println("!!!MI_XIAOMI_GAMECENTER_ERROR_LOGIN_FAIL");
                             handler.sendEmptyMessage(LOGIN);
                             break;
                         case -12:
                             //取消登录，重新发起登录
-                            flag = true;
+                            canLogin = true;
                             System.err.println("!!!MI_XIAOMI_GAMECENTER_ERROR_CANCEL");
                             handler.sendEmptyMessage(LOGIN);
                             break;
-                        // Login is still in progress. flag stays false so no second request
+                        // Login is still in progress. canLogin stays false so no second request
                         // starts, and nothing is resent.
                         case -18006:
                             System.out.println("!!!登录操作正在进行中");
@@ -144,7 +144,7 @@ public class SDK {
                             handler.sendEmptyMessage(ENTER_GAME);
                             break;
                         default:
-                            flag = true;
+                            canLogin = true;
                             handler.sendEmptyMessage(LOGIN);
                             System.err.println("!!!登录失败");
                             //登录失败处理，游戏继续处理登录，或者取消
@@ -191,7 +191,7 @@ public class SDK {
                 }
 
                 if (!isOK) {
-                    flag = true;
+                    canLogin = true;
                     // On any failed check, login is re-enabled, the progress dialog is dismissed
                     // and AFSDK is sent 1003.
                     progress.dismiss();
@@ -201,7 +201,7 @@ public class SDK {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                flag = true;
+                canLogin = true;
                 progress.dismiss();
                 AFSDK.getInstance().sendEmptyMessage(1003);
             }
@@ -396,7 +396,7 @@ public class SDK {
                     break;
                 case ISRELOGIN:
                     // 成功收到服务器返回的状态
-                    flag = true;
+                    canLogin = true;
                     // Relies on ENTER_GAME having shown the dialog first. Otherwise progress is
                     // still null here.
                     progress.dismiss();

@@ -59,7 +59,7 @@ public class SDKTest {
     @Before
     public void start() throws Exception {
         // SDK's static state outlives a test; Robolectric only resets the main looper.
-        setStatic("flag", true);
+        setStatic("canLogin", true);
         setStatic("mUid", null);
         setStatic("mSession", null);
         setStatic("progress", null);
