@@ -113,7 +113,7 @@ public class SDK {
 
         if (canLogin) {
             canLogin = false;
-            MiCommplatform.getInstance().miLogin(((Activity) mContext), new OnLoginProcessListener() {
+            MiCommplatform.getInstance().miLogin((Activity) mContext, new OnLoginProcessListener() {
                 @Override
                 public void finishLoginProcess(int code, MiAccountInfo account) {
                     switch (code) {
@@ -344,7 +344,7 @@ public class SDK {
         mBundle.putString("serverName", AFSDK.getInstance().getValue("Game_Server_Name"));
 
         miBuyInfo.setExtraInfo(mBundle); //设置用户帐号扩展字段
-        MiCommplatform.getInstance().miUniPay(((Activity) mContext), miBuyInfo, new OnPayProcessListener() {
+        MiCommplatform.getInstance().miUniPay((Activity) mContext, miBuyInfo, new OnPayProcessListener() {
             @Override
             public void finishPayProcess(int code) {
                 switch (code) {
